@@ -100,7 +100,7 @@ public class UsagePageTest {
         ListView list = openWatchedApps();
         assertEquals(3, list.getAdapter().getCount());
         assertSame(talkIcon, ((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.logo)).getDrawable());
-        assertEquals("Talk 2 66% " + new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(1700000000000L)), row(list, 0));
+        assertEquals("Talk 2 66% " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1700000000000L)), row(list, 0));
         assertEquals("Chat 1 33% ", row(list, 1).substring(0, 11));
         assertEquals("Mail 0 0% ", row(list, 2));
     }

@@ -87,7 +87,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                 Intent data = new Intent(Intent.ACTION_SEND);
                 data.putExtra(Intent.EXTRA_EMAIL, "support@feedback.example");
                 data.putExtra(Intent.EXTRA_SUBJECT, "");
-                data.putExtra(Intent.EXTRA_CC, "support@feedback.example");
+                data.putExtra(Intent.EXTRA_CC, new String[]{"support@feedback.example"});
                 // This replaces the String stored under EXTRA_EMAIL just above; the recipient list
                 // comes from this array.
                 data.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@feedback.example"});

@@ -47,7 +47,7 @@ import msg.adlibrary.internal.service.AdCacheService;
 public class AppUsageFragment extends Fragment {
     ArrayList<AppUsage> usageList = new ArrayList<>();
     PackageManager packageManager;
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private UsageAdapter usageAdapter;
     private int totalLaunches;
     private FrameLayout adContainer;
