@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start (J0) and the about page (J6 to J9), through MainActivity. */
+/** The start and the about page, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

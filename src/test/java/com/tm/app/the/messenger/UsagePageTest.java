@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 
-/** The usage page (J1, J2) and the launch counting of SticService (J3). */
+/** The usage page and the launch counting of SticService. */
 @RunWith(RobolectricTestRunner.class)
 public class UsagePageTest {
     private final Application app = RuntimeEnvironment.getApplication();

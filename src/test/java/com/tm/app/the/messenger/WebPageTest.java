@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The web services grid (J4) and opening a service in FreeActivity (J5). */
+/** The web services grid and opening a service in FreeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
