@@ -284,13 +284,9 @@ public class AppUsageFragment extends Fragment {
 
         // Sorts by count in descending order. Equal counts keep their set order because
         // Collections.sort is stable.
-        Collections.sort(usageList, new Comparator() {
+        Collections.sort(usageList, new Comparator<AppUsage>() {
             @Override
-            public int compare(Object o, Object t1) {
-                return compareUsage((AppUsage) o, (AppUsage) t1);
-            }
-
-            public int compareUsage(AppUsage u1, AppUsage u2) {
+            public int compare(AppUsage u1, AppUsage u2) {
                 return u2.getCount() - u1.getCount();
             }
         });
