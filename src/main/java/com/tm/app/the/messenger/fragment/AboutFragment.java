@@ -47,8 +47,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         final ImageView notification_switch = (ImageView) root_view.findViewById(R.id.notification_switch);
         // A missing "key_notification_state" counts as on, here and in the click handler, so both
         // defaults must stay equal.
-        final boolean getNotificationState = PreferenceManager.getDefaultSharedPreferences(container.getContext()).getBoolean("key_notification_state", true);
-        notification_switch.setImageResource(getNotificationState ? R.mipmap.swich_on : R.mipmap.switch_off);
+        final boolean notificationState = PreferenceManager.getDefaultSharedPreferences(container.getContext()).getBoolean("key_notification_state", true);
+        notification_switch.setImageResource(notificationState ? R.mipmap.swich_on : R.mipmap.switch_off);
         notification_switch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
