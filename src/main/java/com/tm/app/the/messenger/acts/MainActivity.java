@@ -1,5 +1,6 @@
 package com.tm.app.the.messenger.acts;
 
+import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -57,8 +58,8 @@ public class MainActivity extends FragmentActivity {
                 return getString(titles[position]);
             }
         });
-        if (Build.VERSION.SDK_INT >= 33) {
-            requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
         }
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("key_notification_state", true)) {
             enableNotification(this);
@@ -69,7 +70,7 @@ public class MainActivity extends FragmentActivity {
 
     public static void enableNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         Intent intent = new Intent(context, MainActivity.class);
